@@ -1,0 +1,103 @@
+package uni.plugin.sentry_track;
+
+import com.alibaba.fastjson.JSONObject;
+
+import io.dcloud.feature.uniapp.annotation.UniJSMethod;
+import io.dcloud.feature.uniapp.common.UniModule;
+import io.sentry.Sentry;
+import io.sentry.SentryLevel;
+import io.sentry.SentryOptions;
+import io.sentry.android.core.SentryAndroid;
+import io.sentry.protocol.User;
+
+public class SentryTrackModule extends UniModule {
+    /**
+     * 初始化Sentry
+     * @param config 配置
+     */
+    @UniJSMethod(uiThread = false)
+    public void init(JSONObject config){
+        SentryAndroid.init(this.mUniSDKInstance.getContext().getApplicationContext(), options -> {
+            options.setDsn(config.getString("dsn"));
+            options.setRelease(config.getString("release"));
+            options.setEnvironment(config.getString("environment"));
+            options.setMaxRequestBodySize(SentryOptions.RequestSize.ALWAYS);
+            options.enableAllAutoBreadcrumbs(config.getBoolean("enableAllAutoBreadcrumbs"));
+            options.setEnableTimeToFullDisplayTracing(config.getBoolean("enableTimeToFullDisplayTracing"));
+            options.setEnableUserInteractionTracing(config.getBoolean("enableUserInteractionTracing"));
+            options.setAttachScreenshot(config.getBoolean("attachScreenshot"));
+            options.setAttachViewHierarchy(config.getBoolean("attachViewHierarchy"));
+            options.setAnrEnabled(config.getBoolean("anrEnabled"));
+            options.setSampleRate(config.getDouble("sampleRate"));
+            options.setProfilesSampleRate(config.getDouble("profilesSampleRate"));
+            options.setTracesSampleRate(config.getDouble("tracesSampleRate"));
+            options.setAnrTimeoutIntervalMillis(config.getInteger("anrTimeoutIntervalMillis"));
+            options.setSessionTrackingIntervalMillis(config.getInteger("sessionTrackingIntervalMillis"));
+            options.setEnableAutoSessionTracking(config.getBoolean("autoSessionTracking"));
+
+            options.setDebug(config.getBoolean("debug"));
+
+            options.setBeforeScreenshotCaptureCallback((event, hint, debug) -> {
+                System.out.println("event:" + event);
+                if (event.isCrashed()) {
+                    // 崩溃事件总是附加截图
+                    return true;
+                } else if (debug) {
+                    // 标志为真时不附加截图
+                    return false;
+                } else {
+                    if (event.getLevel() == SentryLevel.FATAL) {
+                        // 仅FATAL级别的事件附加截图
+                        return true;
+                    }
+                    return false;
+                }
+            });
+
+        });
+        System.out.println("initSentry:" + config);
+    }
+
+    /**
+     * 设置用户信息
+     * @param userId 用户ID
+     */
+    @UniJSMethod(uiThread = false)
+    public void setUser(String userId) {
+        User sentryUser = new User();
+        sentryUser.setId(userId);
+        Sentry.setUser(sentryUser);
+        System.out.println("setUser");
+    }
+
+    /**
+     * 设置tag
+     * @param tag {name 标记的名字，例如phone；value 标记的值}
+     */
+    @UniJSMethod(uiThread = false)
+    public void setTag(JSONObject tag) {
+        Sentry.setTag(tag.getString("name"), tag.getString("value"));
+        System.out.println("setTag");
+    }
+
+    /**
+     * 捕获异常
+     * @param ex 异常对象
+     */
+    @UniJSMethod(uiThread = false)
+    public void captureException(Throwable ex){
+        Sentry.captureException(ex);
+        System.out.println("captureException");
+    }
+
+    @UniJSMethod(uiThread = false)
+    public void testCrash() {
+        try {
+            throw new RuntimeException("This is a simulated crash");
+        } catch (Exception e) {
+            // Capture the exception with Sentry
+            System.out.println("testCrash");
+            Sentry.captureException(e);
+        }
+    }
+}

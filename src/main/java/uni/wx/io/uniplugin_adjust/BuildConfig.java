@@ -1,0 +1,10 @@
+package uni.wx.io.uniplugin_adjust;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("true");
+  public static final String LIBRARY_PACKAGE_NAME = "uni.wx.io.uniplugin_adjust";
+  public static final String BUILD_TYPE = "debug";
+}

@@ -1,0 +1,7 @@
+package uni.wx.io.uniplugin_googlebilling;
+
+public final class R {
+  private R() {
+    // Prevent instantiation
+  }
+}
