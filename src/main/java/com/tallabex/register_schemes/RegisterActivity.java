@@ -101,7 +101,7 @@ public class RegisterActivity extends Activity {
         String fileName = fileUri.toString().split("/")[fileUri.toString().split("/").length - 1];
         String newFilePath = file.getParent() + "/" + fileName;
 
-        if (!isPlainFileName(fileName)) {
+        if (!isPlainFileName(fileName) || newFilePath.equals(file.getPath())) {
             dataMap.put("filePath", file.getPath());
             return dataMap;
         }
