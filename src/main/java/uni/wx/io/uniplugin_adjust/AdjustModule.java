@@ -25,6 +25,8 @@ public class AdjustModule extends UniModule {
         config.setLogLevel(LogLevel.VERBOSE);
 
         Adjust.initSdk(config);
+        // The page is in front when JavaScript initialises the SDK: resume its session so it starts sending.
+        Adjust.onResume();
 
         // This is reported as soon as initSdk returns.
         callback.invoke("init sdk done");
