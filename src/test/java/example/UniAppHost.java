@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -83,8 +82,10 @@ public class UniAppHost {
 
     final Map<String, UniModule> modules = new HashMap<>();
     Application app;
-    HostActivity activity;
-    BiConsumer<String, Object> out = (call, value) -> System.out.println(call + " -> " + JSON.toJSONString(value));
+    public HostActivity activity;
+    /** The last RegisterActivity that Android opened a file with. */
+    public RegisterActivity opened;
+    public BiConsumer<String, Object> out = (call, value) -> System.out.println(call + " -> " + JSON.toJSONString(value));
 
     @Test
     public void run() throws Exception {
@@ -240,18 +241,20 @@ public class UniAppHost {
             }
             intent.setData(uri);
         }
-        ActivityController<RegisterActivity> opened = Robolectric.buildActivity(RegisterActivity.class, intent).setup();
-        ShadowActivity shadow = shadowOf(opened.get());
-        Intent next = shadow.getNextStartedActivity();
+        opened = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
+        Intent next = shadowOf(opened).peekNextStartedActivity();
         System.out.println("open -> started " + (next == null ? "nothing" : next.getComponent().getClassName())
-                + ", RegisterActivity finishing: " + opened.get().isFinishing());
+                + ", RegisterActivity finishing: " + opened.isFinishing());
     }
 
     private void signIn(String[] args) {
-        ShadowActivity.IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
-        if (screen == null) {
-            throw new IllegalStateException("No sign-in screen is waiting");
-        }
+        ShadowActivity.IntentForResult screen;
+        do {
+            screen = shadowOf(activity).getNextStartedActivityForResult();
+            if (screen == null) {
+                throw new IllegalStateException("No sign-in screen is waiting");
+            }
+        } while (!TwitterAuthClient.ACTION_SIGN_IN.equals(screen.intent.getAction()));
         if ("cancel".equals(args[0])) {
             shadowOf(activity).receiveResult(screen.intent, Activity.RESULT_CANCELED, null);
         } else {
