@@ -24,6 +24,7 @@ public class GoogleBillingTest {
 
     @Before
     public void boot() throws Exception {
+        System.setProperty("wait", "5000");
         host.boot();
         host.out = (call, value) -> replies.add((JSONObject) JSON.toJSON(value));
         host.run("GoogleBilling.init");
