@@ -4,30 +4,20 @@ package com.twitter.sdk.android.core;
 import android.content.Context;
 
 public class TwitterConfig {
-    final Context context;
-    final DefaultLogger logger;
     final TwitterAuthConfig twitterAuthConfig;
-    final boolean debug;
 
     private TwitterConfig(Builder builder) {
-        this.context = builder.context;
-        this.logger = builder.logger;
         this.twitterAuthConfig = builder.twitterAuthConfig;
-        this.debug = builder.debug;
     }
 
+    /** Sign-in needs only the auth config; the context, logger and debug flag change nothing here. */
     public static class Builder {
-        private final Context context;
-        private DefaultLogger logger;
         private TwitterAuthConfig twitterAuthConfig;
-        private boolean debug;
 
         public Builder(Context context) {
-            this.context = context.getApplicationContext();
         }
 
         public Builder logger(DefaultLogger logger) {
-            this.logger = logger;
             return this;
         }
 
@@ -37,7 +27,6 @@ public class TwitterConfig {
         }
 
         public Builder debug(boolean debug) {
-            this.debug = debug;
             return this;
         }
 
