@@ -59,10 +59,11 @@ import standin.AdjustServer;
  * <pre>
  * Module.method [json]            a JavaScript call; each callback value is printed as "Module.method -> value"
  * open [file or content-uri] [file]  Android opens the file (a content URI is served from the second file) with the app
+ * share [file or content-uri] [file] another app shares the file with the app
  * signin token secret | signin cancel   the user finishes the sign-in screen
  * start ActivityClass             Android starts that screen
  * </pre>
- * ${name} in a line is replaced by the setting of that name. Settings: adjust.url and adjust.keystore point the
+ * ${name} in a line is replaced by the setting of that name; ${app.dataDir} is the app's private storage. Settings: adjust.url and adjust.keystore point the
  * Adjust SDK at its stand-in and trust its certificate; wait is how long (ms) a call's callbacks are waited for.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +111,7 @@ public class UniAppHost {
         packageManager.addIntentFilterForActivity(launcher, main);
         activity = Robolectric.buildActivity(HostActivity.class).setup().get();
         activity.host = this;
+        System.setProperty("app.dataDir", app.getApplicationInfo().dataDir);
 
         String adjustUrl = System.getProperty("adjust.url");
         if (adjustUrl != null) {
@@ -159,7 +161,8 @@ public class UniAppHost {
         String rest = words.length > 1 ? words[1] : null;
         switch (words[0]) {
             case "open":
-                open(rest == null ? new String[0] : rest.split("\\s+"));
+            case "share":
+                open(words[0], rest == null ? new String[0] : rest.split("\\s+"));
                 break;
             case "signin":
                 signIn(rest.split("\\s+"));
@@ -220,8 +223,8 @@ public class UniAppHost {
         }
     }
 
-    private void open(String[] args) throws Exception {
-        Intent intent = new Intent(Intent.ACTION_VIEW);
+    private void open(String how, String[] args) throws Exception {
+        Intent intent = new Intent("share".equals(how) ? Intent.ACTION_SEND : Intent.ACTION_VIEW);
         if (args.length > 0) {
             Uri uri = Uri.parse(args[0]);
             if ("content".equals(uri.getScheme())) {
@@ -236,7 +239,11 @@ public class UniAppHost {
             } else {
                 uri = Uri.fromFile(new File(args[0]).getAbsoluteFile());
             }
-            intent.setData(uri);
+            if ("share".equals(how)) {
+                intent.putExtra(Intent.EXTRA_STREAM, uri);
+            } else {
+                intent.setData(uri);
+            }
         }
         opened = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
         Intent next = shadowOf(opened).peekNextStartedActivity();
