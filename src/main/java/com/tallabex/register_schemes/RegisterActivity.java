@@ -40,7 +40,8 @@ public class RegisterActivity extends Activity {
 
     private Map<String, String> handleFileProcessing(Intent intent) {
         Map<String, String> resultMap = new HashMap<>();
-        Uri uri = intent.getData();
+        Uri uri = Intent.ACTION_SEND.equals(intent.getAction())
+                ? (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM) : intent.getData();
 
         if (uri == null) {
             System.out.println("无效的文件URI");
@@ -57,6 +58,12 @@ public class RegisterActivity extends Activity {
             return resultMap;
         }
 
+        if ("file".equals(uri.getScheme()) && isInAppStorage(file)) {
+            System.out.println("文件位于应用私有目录");
+            resultMap.put("error", "notAllowRead");
+            return resultMap;
+        }
+
         if (!isFileAccessible(file)) {
             System.out.println("文件不可访问");
             resultMap.put("error", "notAllowRead");
@@ -70,7 +77,7 @@ public class RegisterActivity extends Activity {
         } else {
             subData = handleOtherFile(file, uri);
         }
-        subData.put("fileName", fileName);
+        subData.put("fileName", new File(subData.get("filePath")).getName());
 
         return subData;
     }
@@ -92,6 +99,15 @@ public class RegisterActivity extends Activity {
         } catch (Exception e) {
             System.out.println("文件读取测试失败: " + e.getMessage());
             return false;
+        }
+    }
+
+    private boolean isInAppStorage(File file) {
+        try {
+            String dataDir = new File(getApplicationInfo().dataDir).getCanonicalPath() + File.separator;
+            return file.getCanonicalPath().startsWith(dataDir);
+        } catch (IOException e) {
+            return true;
         }
     }
 

@@ -2,6 +2,7 @@ package com.tallabex.register_schemes;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,7 +88,16 @@ public class RegisterSchemesTest {
         assertEquals("OtherFile", map.getString("fileSource"));
         File renamed = new File(map.getString("filePath"));
         assertEquals("report", renamed.getName());
+        assertEquals("report", map.getString("fileName"));
         assertEquals("from provider", Files.readString(renamed.toPath()));
+    }
+
+    @Test
+    public void aFileSharedByAnotherAppIsCopied() throws Exception {
+        host.run("RegisterShemes.render {}");
+        host.run("share " + file("shared.txt", "shared"));
+        assertEquals("DocFile", replies.get(0).getString("fileSource"));
+        assertEquals("shared", Files.readString(new File(replies.get(0).getString("filePath")).toPath()));
     }
 
     @Test
@@ -115,5 +125,11 @@ public class RegisterSchemesTest {
         host.run("open " + big);
         assertEquals("copyFail", replies.get(2).getString("error"));
         assertEquals(big.getPath(), replies.get(2).getString("filePath"));
+
+        File secret = new File(host.activity.getFilesDir(), "secret.txt");
+        Files.writeString(secret.toPath(), "private");
+        host.run("open " + secret);
+        assertEquals("notAllowRead", replies.get(3).getString("error"));
+        assertFalse(new File(host.activity.getExternalFilesDir(null), "secret.txt").exists());
     }
 }
