@@ -22,20 +22,21 @@ public class SentryTrackModule extends UniModule {
             options.setRelease(config.getString("release"));
             options.setEnvironment(config.getString("environment"));
             options.setMaxRequestBodySize(SentryOptions.RequestSize.ALWAYS);
-            options.enableAllAutoBreadcrumbs(config.getBoolean("enableAllAutoBreadcrumbs"));
-            options.setEnableTimeToFullDisplayTracing(config.getBoolean("enableTimeToFullDisplayTracing"));
-            options.setEnableUserInteractionTracing(config.getBoolean("enableUserInteractionTracing"));
-            options.setAttachScreenshot(config.getBoolean("attachScreenshot"));
-            options.setAttachViewHierarchy(config.getBoolean("attachViewHierarchy"));
-            options.setAnrEnabled(config.getBoolean("anrEnabled"));
+            // A key that the config leaves out keeps the SDK's own default.
+            options.enableAllAutoBreadcrumbs(orDefault(config.getBoolean("enableAllAutoBreadcrumbs"), options.isEnableActivityLifecycleBreadcrumbs()));
+            options.setEnableTimeToFullDisplayTracing(orDefault(config.getBoolean("enableTimeToFullDisplayTracing"), options.isEnableTimeToFullDisplayTracing()));
+            options.setEnableUserInteractionTracing(orDefault(config.getBoolean("enableUserInteractionTracing"), options.isEnableUserInteractionTracing()));
+            options.setAttachScreenshot(orDefault(config.getBoolean("attachScreenshot"), options.isAttachScreenshot()));
+            options.setAttachViewHierarchy(orDefault(config.getBoolean("attachViewHierarchy"), options.isAttachViewHierarchy()));
+            options.setAnrEnabled(orDefault(config.getBoolean("anrEnabled"), options.isAnrEnabled()));
             options.setSampleRate(config.getDouble("sampleRate"));
             options.setProfilesSampleRate(config.getDouble("profilesSampleRate"));
             options.setTracesSampleRate(config.getDouble("tracesSampleRate"));
-            options.setAnrTimeoutIntervalMillis(config.getInteger("anrTimeoutIntervalMillis"));
-            options.setSessionTrackingIntervalMillis(config.getInteger("sessionTrackingIntervalMillis"));
-            options.setEnableAutoSessionTracking(config.getBoolean("autoSessionTracking"));
+            options.setAnrTimeoutIntervalMillis(orDefault(config.getLong("anrTimeoutIntervalMillis"), options.getAnrTimeoutIntervalMillis()));
+            options.setSessionTrackingIntervalMillis(orDefault(config.getLong("sessionTrackingIntervalMillis"), options.getSessionTrackingIntervalMillis()));
+            options.setEnableAutoSessionTracking(orDefault(config.getBoolean("autoSessionTracking"), options.isEnableAutoSessionTracking()));
 
-            options.setDebug(config.getBoolean("debug"));
+            options.setDebug(orDefault(config.getBoolean("debug"), options.isDebug()));
 
             options.setBeforeScreenshotCaptureCallback((event, hint, debug) -> {
                 System.out.println("event:" + event);
@@ -56,6 +57,10 @@ public class SentryTrackModule extends UniModule {
 
         });
         System.out.println("initSentry:" + config);
+    }
+
+    private static <T> T orDefault(T value, T sdkDefault) {
+        return value != null ? value : sdkDefault;
     }
 
     /**

@@ -1,5 +1,7 @@
 package uni.plugin.sentry_track;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +10,7 @@ import com.sun.net.httpserver.HttpServer;
 import example.UniAppHost;
 
 import io.sentry.Sentry;
+import io.sentry.android.core.SentryAndroidOptions;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,6 +62,16 @@ public class SentryTrackModuleTest {
     public void aCapturedExceptionArrivesWithUserAndTag() throws Exception {
         host.run("SentryTrackModule.captureException {\"message\":\"checkout failed\"}");
         assertTrue(nextEvent().contains("\"value\":\"checkout failed\""));
+    }
+
+    @Test
+    public void aConfigWithoutSomeKeysAppliesTheOthersAndKeepsDefaults() throws Exception {
+        Sentry.close();
+        host.run("SentryTrackModule.init {\"dsn\":\"${sentry.dsn}\",\"tracesSampleRate\":0.5,\"autoSessionTracking\":false}");
+        SentryAndroidOptions options = (SentryAndroidOptions) Sentry.getCurrentScopes().getOptions();
+        assertEquals(0.5, options.getTracesSampleRate(), 0);
+        assertFalse(options.isEnableAutoSessionTracking());
+        assertTrue(options.isAnrEnabled());
     }
 
     @Test
