@@ -46,16 +46,20 @@ public class AdjustModule extends UniModule {
     public void trackEvent(JSONObject options, UniJSCallback callback) {
         String eventToken = options.getString("eventToken");
 
-        // options must hold a revenue object. fastjson returns null when it is absent, and the
-        // next line then throws.
+        // An event may carry no revenue: fastjson returns null for a missing revenue object or amount.
         JSONObject objRevenue = options.getJSONObject("revenue");
+        if (objRevenue == null) {
+            objRevenue = new JSONObject();
+        }
         Double revenue = objRevenue.getDouble("revenue");
         String currency = objRevenue.getString("currency");
         String orderId = objRevenue.getString("orderId");
         String transactionId = objRevenue.getString("transactionId");
 
         AdjustEvent event = new AdjustEvent(eventToken);
-        event.setRevenue(revenue, currency);
+        if (revenue != null) {
+            event.setRevenue(revenue, currency);
+        }
         // orderId becomes the deduplication id, so events that repeat an orderId are meant to be
         // counted once.
         event.setDeduplicationId(orderId);
@@ -63,7 +67,7 @@ public class AdjustModule extends UniModule {
 
         Adjust.trackEvent(event);
         // The pieces are joined without separators. For example, token "ab12", currency "USD" and
-        // revenue 9.99 give "track doneab12USD9.99".
-        callback.invoke("track done" + eventToken + currency + revenue.toString());
+        // revenue 9.99 give "track doneab12USD9.99"; an event without revenue gives "track doneab12".
+        callback.invoke("track done" + eventToken + (revenue == null ? "" : currency + revenue));
     }
 }

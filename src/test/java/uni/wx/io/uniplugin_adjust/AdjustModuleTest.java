@@ -75,5 +75,10 @@ public class AdjustModuleTest {
         host.run("AdjustModule.trackEvent {\"eventToken\":\"ab12\",\"revenue\":{\"revenue\":9.99,\"currency\":\"USD\",\"orderId\":\"o-1\",\"transactionId\":\"t-1\"}}");
         assertEquals("track doneab12USD9.99", replies.get(1));
         request("/event");
+
+        host.run("AdjustModule.trackEvent {\"eventToken\":\"cd34\",\"revenue\":{\"currency\":\"USD\"}}");
+        host.run("AdjustModule.trackEvent {\"eventToken\":\"ef56\"}");
+        assertEquals(List.of("track donecd34", "track doneef56"), replies.subList(2, 4));
+        request("/event");
     }
 }
