@@ -63,8 +63,9 @@ import standin.AdjustServer;
  * signin token secret | signin cancel   the user finishes the sign-in screen
  * start ActivityClass             Android starts that screen
  * </pre>
- * ${name} in a line is replaced by the setting of that name; ${app.dataDir} is the app's private storage. Settings: adjust.url and adjust.keystore point the
- * Adjust SDK at its stand-in and trust its certificate; wait is how long (ms) a call's callbacks are waited for.
+ * ${name} in a line is replaced by the setting of that name; ${app.dataDir} is the app's private storage.
+ * Settings: adjust.url and adjust.keystore point the Adjust SDK at its stand-in and trust its certificate;
+ * wait is how long (ms) a call's callbacks are waited for.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UniAppHost {
