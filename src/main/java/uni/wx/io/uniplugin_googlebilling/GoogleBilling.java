@@ -126,7 +126,7 @@ public class GoogleBilling extends UniModule {
             return;
         }
 
-        String[] str = {BillingClient.FeatureType.SUBSCRIPTIONS, BillingClient.FeatureType.SUBSCRIPTIONS_UPDATE, "fff"};
+        String[] str = {BillingClient.FeatureType.SUBSCRIPTIONS, BillingClient.FeatureType.SUBSCRIPTIONS_UPDATE, BillingClient.FeatureType.PRODUCT_DETAILS};
         // type indexes str directly, so only 0 to 2 are valid. A missing type fails when it is
         // unboxed.
         String featureType = str[params.getInteger("type")];
@@ -183,7 +183,7 @@ public class GoogleBilling extends UniModule {
 
         // Product details are fetched only when this check returns OK. Otherwise the call reports
         // success with an empty list rather than an error.
-        if(billingClient.isFeatureSupported("fff").getResponseCode() == BillingClient.BillingResponseCode.OK) {
+        if(billingClient.isFeatureSupported(BillingClient.FeatureType.PRODUCT_DETAILS).getResponseCode() == BillingClient.BillingResponseCode.OK) {
             billingClient.queryProductDetailsAsync(queryProductDetailsParams,
                     new ProductDetailsResponseListener() {
                         public void onProductDetailsResponse(BillingResult billingResult, QueryProductDetailsResult productDetailsResult) {
