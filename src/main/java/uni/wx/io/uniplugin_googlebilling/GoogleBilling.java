@@ -65,10 +65,10 @@ public class GoogleBilling extends UniModule {
                             retData.put("code", -1);
                             retData.put("msg", "用户取消支付");
                         } else {
-                            String _msg = "支付失败" + "    code = " + code + "    msg = " + msg;
+                            String errMsg = "支付失败" + "    code = " + code + "    msg = " + msg;
                             retData.put("code", -1);
-                            retData.put("msg", _msg);
-                            Log.e(TAG, _msg);
+                            retData.put("msg", errMsg);
+                            Log.e(TAG, errMsg);
                         }
                         // payCallback is not cleared here, so any later purchase update also goes
                         // to the last pay callback.
@@ -126,10 +126,10 @@ public class GoogleBilling extends UniModule {
             return;
         }
 
-        String[] str = {BillingClient.FeatureType.SUBSCRIPTIONS, BillingClient.FeatureType.SUBSCRIPTIONS_UPDATE, BillingClient.FeatureType.PRODUCT_DETAILS};
-        // type indexes str directly, so only 0 to 2 are valid. A missing type fails when it is
-        // unboxed.
-        String featureType = str[params.getInteger("type")];
+        String[] featureTypes = {BillingClient.FeatureType.SUBSCRIPTIONS, BillingClient.FeatureType.SUBSCRIPTIONS_UPDATE, BillingClient.FeatureType.PRODUCT_DETAILS};
+        // type indexes featureTypes directly, so only 0 to 2 are valid. A missing type fails when it
+        // is unboxed.
+        String featureType = featureTypes[params.getInteger("type")];
         BillingResult billingResult = billingClient.isFeatureSupported(featureType);
         int code = billingResult.getResponseCode();
         if (code != BillingClient.BillingResponseCode.OK) {
@@ -223,9 +223,9 @@ public class GoogleBilling extends UniModule {
         String[] productList = params.getObject("productList", String[].class);
         String productType = params.getString("productType");
         String offerToken = params.getString("offerToken");
-        Boolean _setIsOfferPersonalized = params.getBoolean("setIsOfferPersonalized");
+        Boolean offerPersonalized = params.getBoolean("setIsOfferPersonalized");
         // A missing setIsOfferPersonalized defaults to false.
-        Boolean setIsOfferPersonalized = _setIsOfferPersonalized != null ? params.getBoolean("setIsOfferPersonalized") : false;
+        Boolean isOfferPersonalized = offerPersonalized != null ? offerPersonalized : false;
 
         JSONObject retData = new JSONObject();
         if (productList == null || productList.length == 0 || !billingClient.isReady()) {
@@ -285,7 +285,7 @@ public class GoogleBilling extends UniModule {
 
                         BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
                                 .setProductDetailsParamsList(pdpList)
-                                .setIsOfferPersonalized(setIsOfferPersonalized)
+                                .setIsOfferPersonalized(isOfferPersonalized)
                                 .build();
 
                         // The callback must be stored before the flow is launched, so that the
@@ -295,11 +295,11 @@ public class GoogleBilling extends UniModule {
                         }
                         // If the launch succeeds, nothing is sent back here; the outcome arrives
                         // through onPurchasesUpdated.
-                        BillingResult responseCode = billingClient.launchBillingFlow((Activity) mUniSDKInstance.getContext(), billingFlowParams);
-                        int responseCode1 = responseCode.getResponseCode();
-                        String debugMessage = responseCode.getDebugMessage();
-                        if (responseCode1 != BillingClient.BillingResponseCode.OK) {
-                            String errMsg = "   购买失败" + "  code = " + responseCode1 + "    msg = " + debugMessage;
+                        BillingResult launchResult = billingClient.launchBillingFlow((Activity) mUniSDKInstance.getContext(), billingFlowParams);
+                        int responseCode = launchResult.getResponseCode();
+                        String debugMessage = launchResult.getDebugMessage();
+                        if (responseCode != BillingClient.BillingResponseCode.OK) {
+                            String errMsg = "   购买失败" + "  code = " + responseCode + "    msg = " + debugMessage;
                             retData.put("code", -1);
                             retData.put("msg", errMsg);
                             if (callback != null) {
