@@ -76,7 +76,7 @@ public class TwitterLoginModule extends UniModule {
 
         // Forwarding the activity result is what lets authorize reach its success or failure
         // callback.
-        if (requestCode == 140) mTwitterAuthClient.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == TwitterAuthConfig.DEFAULT_AUTH_REQUEST_CODE) mTwitterAuthClient.onActivityResult(requestCode, resultCode, data);
     }
 
     public interface LoginCallback {

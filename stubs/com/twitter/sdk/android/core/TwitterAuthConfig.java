@@ -2,6 +2,9 @@
 package com.twitter.sdk.android.core;
 
 public class TwitterAuthConfig {
+    /** The sign-in screen is started for result with this request code. */
+    public static final int DEFAULT_AUTH_REQUEST_CODE = 140;
+
     private final String consumerKey;
     private final String consumerSecret;
 

@@ -13,8 +13,6 @@ import com.twitter.sdk.android.core.TwitterException;
 import com.twitter.sdk.android.core.TwitterSession;
 
 public class TwitterAuthClient {
-    /** The sign-in screen is started for result with this request code. */
-    public static final int REQUEST_CODE = 140;
     public static final String ACTION_SIGN_IN = "com.twitter.sdk.android.core.identity.SIGN_IN";
     public static final String EXTRA_CONSUMER_KEY = "consumer_key";
     public static final String EXTRA_TOKEN = "tk";
@@ -31,11 +29,11 @@ public class TwitterAuthClient {
         pending = callback;
         Intent intent = new Intent(ACTION_SIGN_IN);
         intent.putExtra(EXTRA_CONSUMER_KEY, authConfig.getConsumerKey());
-        activity.startActivityForResult(intent, REQUEST_CODE);
+        activity.startActivityForResult(intent, TwitterAuthConfig.DEFAULT_AUTH_REQUEST_CODE);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode != REQUEST_CODE || pending == null) {
+        if (requestCode != TwitterAuthConfig.DEFAULT_AUTH_REQUEST_CODE || pending == null) {
             return;
         }
         Callback<TwitterSession> callback = pending;
