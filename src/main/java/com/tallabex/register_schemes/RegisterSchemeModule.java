@@ -16,10 +16,10 @@ public class RegisterSchemeModule extends UniModule {
             System.out.println("回调函数为空");
             return;
         }
-        Map<String, String> filePath = FileUtils.getFileMap();
-        if (filePath != null && filePath.containsKey("filePath")) {
-            System.out.println("已读取到打开文件 1：" + filePath);
-            uniJSCallback.invoke(filePath);
+        Map<String, String> fileMap = FileUtils.getFileMap();
+        if (fileMap != null && fileMap.containsKey("filePath")) {
+            System.out.println("已读取到打开文件 1：" + fileMap);
+            uniJSCallback.invoke(fileMap);
         } else {
             System.out.println("设置回调函数");
             FileUtils.setCallback(new FileUtils.Callback() {
@@ -35,8 +35,8 @@ public class RegisterSchemeModule extends UniModule {
     @UniJSMethod(uiThread = true)
     public void removeObj(JSONObject options, UniJSCallback uniJSCallback) {
         try {
-            Map<String, String> filePath = FileUtils.getFileMap();
-            filePath.clear();
+            Map<String, String> fileMap = FileUtils.getFileMap();
+            fileMap.clear();
 
             Map<String, String> result = new HashMap<>();
             result.put("result", "Success");

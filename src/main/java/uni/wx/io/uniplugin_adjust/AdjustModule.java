@@ -36,8 +36,8 @@ public class AdjustModule extends UniModule {
     public void getId(UniJSCallback callback) {
         Adjust.getAdid(new OnAdidReadListener() {
             @Override
-            public void onAdidRead(String s) {
-                callback.invoke(s);
+            public void onAdidRead(String adid) {
+                callback.invoke(adid);
             }
         });
     }
