@@ -41,7 +41,7 @@ public class RegisterActivity extends Activity {
     private Map<String, String> handleFileProcessing(Intent intent) {
         Map<String, String> resultMap = new HashMap<>();
         Uri uri = Intent.ACTION_SEND.equals(intent.getAction())
-                ? (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM) : intent.getData();
+                ? intent.getParcelableExtra(Intent.EXTRA_STREAM) : intent.getData();
 
         if (uri == null) {
             System.out.println("无效的文件URI");
