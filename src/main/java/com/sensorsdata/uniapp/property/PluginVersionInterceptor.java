@@ -15,18 +15,18 @@ public class PluginVersionInterceptor implements UniPropertyManager.Interceptor 
     @Override
     public JSONObject proceed(JSONObject trackJSON, boolean register) {
         if (!isMergePluginVersion) {
-            JSONObject pluginVersion = trackJSON == null ? new JSONObject() : trackJSON;
-            if (pluginVersion.has("$lib_plugin_version")) {
-                return pluginVersion;
+            JSONObject propertiesJSON = trackJSON == null ? new JSONObject() : trackJSON;
+            if (propertiesJSON.has("$lib_plugin_version")) {
+                return propertiesJSON;
             }
             try {
                 JSONArray pluginVersionJSON = new JSONArray();
                 pluginVersionJSON.put("app_uniapp:0.1.0");
-                pluginVersion.put("$lib_plugin_version", pluginVersionJSON);
+                propertiesJSON.put("$lib_plugin_version", pluginVersionJSON);
             } catch (Exception ignored) {
             }
             isMergePluginVersion = true;
-            return pluginVersion;
+            return propertiesJSON;
         } else {
             return trackJSON;
         }
