@@ -6,14 +6,12 @@ public class TwitterAuthConfig {
     public static final int DEFAULT_AUTH_REQUEST_CODE = 140;
 
     private final String consumerKey;
-    private final String consumerSecret;
 
     public TwitterAuthConfig(String consumerKey, String consumerSecret) {
         if (consumerKey == null || consumerSecret == null) {
             throw new IllegalArgumentException("TwitterAuthConfig must not be created with null consumer key or secret.");
         }
         this.consumerKey = consumerKey;
-        this.consumerSecret = consumerSecret;
     }
 
     public String getConsumerKey() {
